@@ -30,7 +30,7 @@ public class BrandedPhone extends SoftPhone {
 	@Override
 	public void setProductInitialized(Boolean complete){
 		SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-		mPreferences.edit().putBoolean("ProfileComplete", true).commit();
+		mPreferences.edit().putBoolean("ProfileComplete", complete).commit();
 	}
 	@Override
 	public boolean isProductInitialized() {

@@ -64,6 +64,12 @@ public class MyApplication extends Application {
 	
 	private static boolean activityVisible;
 	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		SoftPhoneFactory.getInstance().init(getApplicationContext());
+	}
+	
 	public void startActivityTransitionTimer() {
 	    this.mActivityTransitionTimer = new Timer();
 	    this.mActivityTransitionTimerTask = new TimerTask() {

@@ -33,10 +33,9 @@ public class OutgoingCall extends BroadcastReceiver {
 		tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String nm = tm.getVoiceMailNumber();
-		// If no voicemail number is known, every number counts as voicemail and goes straight to
-		// the system dialer.
+		// If no voicemail number is known, no number counts as voicemail.
 		if (nm == null || nm.length() == 0) {
-			return true;
+			return false;
 		}
 		return num.equalsIgnoreCase(nm);
 	}

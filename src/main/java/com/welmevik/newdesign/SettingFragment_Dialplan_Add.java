@@ -52,7 +52,7 @@ public class SettingFragment_Dialplan_Add extends Fragment implements View.OnCli
 
     private void initLayout(LinearLayout llLayout) {
         TextView custom_title = (TextView) llLayout.findViewById(R.id.custom_title);
-        custom_title.setText(getString(R.string.setting_aboutus));
+        custom_title.setText(getString(R.string.dial_plan_setting));
         ruleName = (EditText) llLayout.findViewById(R.id.ruleName);
         startby = (EditText) llLayout.findViewById(R.id.startby);
         replaceby = (EditText) llLayout.findViewById(R.id.replaceby);

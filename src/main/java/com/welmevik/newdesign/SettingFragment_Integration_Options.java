@@ -99,9 +99,9 @@ public class SettingFragment_Integration_Options extends Fragment implements Vie
         }
         else if (v.getId() == R.id.arrow_right_dark) {
 
-            // The child fragment manager ties the dialog to this fragment. This fragment is set as
-            // its target with request code 300.
-            FragmentManager fm = getChildFragmentManager();
+            // The dialog goes to this fragment's own manager, so this fragment can be its target
+            // with request code 300.
+            FragmentManager fm = getFragmentManager();
             // Defaults to an empty string when nothing has been saved yet.
             final String exclusion_list = sp.getString("exclusion_list", "");
 

@@ -630,11 +630,11 @@ public class ContactDetailFragment extends Fragment implements
 	@Override
 	public void onClick(View v) {
 		// The right header button opens the contact in the system editor.
-		// FINISH_ACTIVITY_ON_SAVE_COMPLETED asks the editor to close after saving, returning to
+		// finishActivityOnSaveCompleted asks the editor to close after saving, returning to
 		// this screen.
 		if(v.getId() == rightHeaderButton.getId()) {
 			final Intent intent = new Intent(Intent.ACTION_EDIT, mContactUri);
-			intent.putExtra(ContactsContract.Intents.Insert.FINISH_ACTIVITY_ON_SAVE_COMPLETED, true);
+			intent.putExtra("finishActivityOnSaveCompleted", true);
 			startActivity(intent);
 		} else if(v.getId() == leftHeaderImageButton.getId()) {
 			// Leaving the detail screen restores the tab bar that onResume hid.

@@ -1,0 +1,175 @@
+package com.welmevik;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.DalviNia.dialer.R;
+import com.welmevik.dialer.SipService;
+import com.welmevik.newdesign.LoginActivity;
+import com.welmevik.newdesign.OutgoingCall;
+import com.welmevik.newdesign.Tabbar;
+
+import contactsprovider.ContactsProvider;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * The Android host's part under Robolectric: the contacts provider stand-in, the network, and
+ * starting or stopping what the app asks the system to start or stop.
+ */
+public class Host {
+	private static ServiceController<SipService> sipService;
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	public static void install() {
+		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		network(ConnectivityManager.TYPE_WIFI);
+		// A new process: nothing of an earlier run is left running.
+		if (SipService.getService() != null) {
+			SipService.getService().onDestroy();
+		}
+		sipService = null;
+		OutgoingCall.ignoreNext = "";
+	}
+
+	public static void network(int type) {
+		shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo
+				.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** Runs what is due on the main thread, then starts the services asked for and ends a stopped one. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		Intent start;
+		while ((start = shadowOf(app()).getNextStartedService()) != null) {
+			if (SipService.getService() == null) {
+				sipService = Robolectric.buildService(SipService.class, start).create().startCommand(0, 1);
+			}
+		}
+		if (sipService != null && shadowOf(sipService.get()).isStoppedBySelf()) {
+			sipService.destroy();
+			sipService = null;
+		}
+	}
+
+	/** Waits for work on other threads (loaders) to come back to the main thread. */
+	public static void until(BooleanSupplier done) {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The activity the app started last, created and shown. */
+	public static <T extends Activity> T next(Class<T> type) {
+		idle();
+		Intent intent = shadowOf(app()).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	public static SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(app());
+	}
+
+	/** Signs in on the launcher screen and gives the main screen that opens. */
+	public static Tabbar signIn(String user) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.username)).setText(user);
+		click(login, R.id.signin);
+		return next(Tabbar.class);
+	}
+
+	public static Fragment shown(FragmentActivity activity) {
+		idle();
+		return activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+	}
+
+	public static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle();
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Every text on the screen, in order, for assertions and for the runner. */
+	public static String screen(View view) {
+		StringBuilder out = new StringBuilder();
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (view instanceof TextView) {
+			TextView text = (TextView) view;
+			CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint() == null ? null : "[" + text.getHint() + "]";
+			out.append(shown == null ? "" : shown + "\n");
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.append(screen(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return out.toString();
+	}
+
+	/** Adds a contact to the device: its name, then pairs of number and Phone type. */
+	public static long contact(String name, Object... phones) {
+		ContentResolver resolver = app().getContentResolver();
+		long id = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, new ContentValues()));
+		resolver.insert(Data.CONTENT_URI, data(id, StructuredName.CONTENT_ITEM_TYPE, name, null));
+		for (int i = 0; i < phones.length; i += 2) {
+			resolver.insert(Data.CONTENT_URI, data(id, Phone.CONTENT_ITEM_TYPE, (String) phones[i], (Integer) phones[i + 1]));
+		}
+		return id;
+	}
+
+	private static ContentValues data(long rawContactId, String mimeType, String data1, Integer data2) {
+		ContentValues values = new ContentValues();
+		values.put(Data.RAW_CONTACT_ID, rawContactId);
+		values.put(Data.MIMETYPE, mimeType);
+		values.put(Data.DATA1, data1);
+		values.put(Data.DATA2, data2);
+		return values;
+	}
+}
