@@ -109,10 +109,13 @@ public class ContactsProvider extends ContentProvider {
 
 	@Override
 	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+		if (MATCHER.match(uri) != CONTACT_PHOTO) {
+			throw new FileNotFoundException(uri.toString());
+		}
 		Cursor photo = db.query("data", new String[] { "data15" }, "raw_contact_id = ? AND mimetype = ?",
 				new String[] { uri.getPathSegments().get(1), Photo.CONTENT_ITEM_TYPE }, null, null, null);
 		try {
-			if (MATCHER.match(uri) != CONTACT_PHOTO || !photo.moveToFirst()) {
+			if (!photo.moveToFirst()) {
 				throw new FileNotFoundException(uri.toString());
 			}
 			File file = File.createTempFile("photo", null, getContext().getCacheDir());

@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import android.widget.ListView;
 
 import com.DalviNia.dialer.R;
+import com.welmevik.ProductFactory.SoftPhone;
 import com.welmevik.ProductFactory.SoftPhoneFactory;
 import com.welmevik.dialer.MyApplication;
 import com.welmevik.dialer.SipService;
@@ -53,7 +54,10 @@ public class SignInAndCallTest {
 	public void signingInOpensTheTabsRegisteredAndIsRemembered() {
 		Tabbar tabbar = signIn("alice");
 		assertEquals("sip:alice@203.0.113.10", engine().registeredAs);
-		assertTrue(SoftPhoneFactory.getInstance().getCurrentProduct().isProductInitialized());
+		SoftPhone product = SoftPhoneFactory.getInstance().getCurrentProduct();
+		assertTrue(product.isProductInitialized());
+		product.setProductInitialized(false);
+		assertFalse(product.isProductInitialized());
 		Tabbar.mTabHost.setCurrentTabByTag("history");
 		assertTrue(shown(tabbar) instanceof CallLogListInternal);
 		Tabbar.mTabHost.setCurrentTabByTag("settings");
