@@ -65,6 +65,7 @@ public class SettingsTest {
 		assertEquals("Account details\nNetwork and calling\n", screen(grid.findViewById(R.id.settingTableVertical1)));
 		assertEquals("Dial plan rules\nAbout us\n", screen(grid.findViewById(R.id.settingTableVertical2)));
 		ViewGroup left = (ViewGroup) grid.findViewById(R.id.settingTableVertical1);
+		assertTrue(left.getChildAt(0).getHeight() > 0);
 		Bitmap icon = ((BitmapDrawable) ((ImageView) left.getChildAt(0)).getDrawable()).getBitmap();
 		assertEquals(0xff1e90ff, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
 		assertEquals(0, icon.getPixel(0, 0));
