@@ -70,8 +70,13 @@ public class ContactsProvider extends ContentProvider {
 		case CONTACT:
 			return db.query("contacts", projection, "_id = ?", new String[] { id }, null, null, sortOrder);
 		case CONTACT_DATA:
-			return db.query("data", projection, "raw_contact_id = " + Long.parseLong(id)
-					+ (selection == null ? "" : " AND (" + selection + ")"), selectionArgs, null, null, sortOrder);
+			String[] args = new String[1 + (selectionArgs == null ? 0 : selectionArgs.length)];
+			args[0] = id;
+			if (selectionArgs != null) {
+				System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+			}
+			return db.query("data", projection, "raw_contact_id = ?" + (selection == null ? "" : " AND (" + selection + ")"),
+					args, null, null, sortOrder);
 		case PHONES:
 			return db.query("phones", projection, selection, selectionArgs, null, null, sortOrder);
 		case PHONE_LOOKUP:
