@@ -22,7 +22,6 @@ public class ComposeDetailFragment extends Fragment implements View.OnClickListe
 	public static ComposeDetailFragment newInstance(Uri contactUri, String number) {
 		ComposeDetailFragment f = new ComposeDetailFragment();
 		Bundle args = new Bundle();
-		args.putParcelable(ContactDetailFragment.EXTRA_CONTACT_URI, contactUri);
 		args.putString("number", number);
 		f.setArguments(args);
 		return f;
