@@ -39,9 +39,11 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The Android host's part under Robolectric: the contacts provider stand-in, the network, and
@@ -57,32 +59,37 @@ public class Host {
 	public static void install() {
 		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		network(ConnectivityManager.TYPE_WIFI);
 		// A new process: nothing of an earlier run is left running.
-		if (SipService.getService() != null) {
-			SipService.getService().onDestroy();
-		}
+		ReflectionHelpers.setStaticField(SipService.class, "service", null);
 		sipService = null;
 		OutgoingCall.ignoreNext = "";
+		network(ConnectivityManager.TYPE_WIFI);
 	}
 
-	public static void network(int type) {
-		shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo
+	/** The network that is up becomes one of this type, or none for null, and Android announces it. */
+	public static void network(Integer type) {
+		shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(type == null ? null : ShadowNetworkInfo
 				.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
 	}
 
 	/** Runs what is due on the main thread, then starts the services asked for and ends a stopped one. */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		startServices();
+		if (sipService != null && shadowOf(sipService.get()).isStoppedBySelf()) {
+			sipService.destroy();
+			sipService = null;
+		}
+	}
+
+	private static void startServices() {
 		Intent start;
 		while ((start = shadowOf(app()).getNextStartedService()) != null) {
 			if (SipService.getService() == null) {
 				sipService = Robolectric.buildService(SipService.class, start).create().startCommand(0, 1);
 			}
-		}
-		if (sipService != null && shadowOf(sipService.get()).isStoppedBySelf()) {
-			sipService.destroy();
-			sipService = null;
 		}
 	}
 
@@ -98,12 +105,17 @@ public class Host {
 		}
 	}
 
-	/** The activity the app started last, created and shown. */
+	/**
+	 * The activity the app started last, created and shown. A service it asks for in onCreate is up
+	 * before the main thread runs what the activity posted, a bound connection among it, as on Android.
+	 */
 	public static <T extends Activity> T next(Class<T> type) {
 		idle();
 		Intent intent = shadowOf(app()).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> launch = Robolectric.buildActivity(type, intent).create();
+		startServices();
+		T activity = launch.start().postCreate(null).resume().visible().topActivityResumed(true).get();
 		idle();
 		return activity;
 	}

@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 
 import com.DalviNia.dialer.R;
+import com.welmevik.dialer.SipService;
 import com.welmevik.newdesign.ForgotPassword;
 import com.welmevik.newdesign.LoginActivity;
 import com.welmevik.newdesign.ModeSelectDialog;
@@ -109,6 +110,16 @@ public class OutgoingCallTest {
 		assertNull(dial("2025550123"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		next(LoginActivity.class);
+	}
+
+	@Test
+	public void aCallAfterARestartStartsTheServiceThenCalls() {
+		prefs().edit().putString("useremail", "alice").putString("userpassword", "secret").putBoolean("signinpref", true)
+				.putBoolean("ProfileComplete", true).putInt("integrated", 1).commit();
+		assertNull(dial("7185550100"));
+		next(Tabbar.class);
+		assertEquals("sip:alice@203.0.113.10", SipService.getService().uaCtrl.engine.registeredAs);
+		assertEquals("[sip:7185550100@203.0.113.10]", SipService.getService().uaCtrl.engine.calls.toString());
 	}
 
 	@Test

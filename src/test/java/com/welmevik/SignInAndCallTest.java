@@ -73,17 +73,13 @@ public class SignInAndCallTest {
 		signIn("alice");
 		assertFalse(SipService.getService().isRegistered());
 		prefs().edit().putBoolean("checkboxConnectionTypeAllowed", true).commit();
-		MyApplication.resumeNetwork();
+		network(ConnectivityManager.TYPE_MOBILE);
 		assertTrue(SipService.getService().isRegistered());
 
-		network(ConnectivityManager.TYPE_WIFI);
-		SipService.getService().uaCtrl.unregister();
-		MyApplication.resumeNetwork();
-		assertEquals("sip:alice@203.0.113.10", engine().registeredAs);
-
-		shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-		MyApplication.resumeNetwork();
+		network(null);
 		assertFalse(SipService.getService().isRegistered());
+		network(ConnectivityManager.TYPE_WIFI);
+		assertEquals("sip:alice@203.0.113.10", engine().registeredAs);
 	}
 
 	@Test
@@ -116,12 +112,16 @@ public class SignInAndCallTest {
 		assertEquals("tel:5551000,1234,,,02071234567#", placed.getDataString());
 		assertEquals("5551000", OutgoingCall.ignoreNext);
 
-		prefs().edit().putString("CallLicenseTypeLocal", "Both").putString("AllowAccessNumber", "1")
-				.remove("ANIPassCode").commit();
-		shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		prefs().edit().putString("CallLicenseTypeLocal", "Both").remove("ANIPassCode").commit();
+		network(null);
+		call("0207");
+		assertNull(shadowOf(app()).getNextStartedActivity());
+		assertEquals("[sip:0207@203.0.113.10]", engine().calls.toString());
+
+		prefs().edit().putString("AllowAccessNumber", "1").commit();
 		call("0207");
 		assertEquals("tel:5551000,0207#", shadowOf(app()).getNextStartedActivity().getDataString());
-		assertTrue(engine().calls.isEmpty());
+		assertEquals(1, engine().calls.size());
 	}
 
 	@Test

@@ -2,12 +2,15 @@ package com.welmevik.dialer;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Binder;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
@@ -29,6 +32,12 @@ public class SipService extends Service {
 	private boolean videoCallStatus;
 	private boolean videoCallInProgress;
 	private boolean inComingVideoCall;
+	private final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			MyApplication.resumeNetwork();
+		}
+	};
 
 	public static class ServiceInstance {
 		public static SipService getService() {
@@ -48,6 +57,7 @@ public class SipService extends Service {
 		wakeLock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
 		setWakeLockMsg(true);
 		init2();
+		registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	@Override
@@ -57,11 +67,12 @@ public class SipService extends Service {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		return null;
+		return new Binder();
 	}
 
 	@Override
 	public void onDestroy() {
+		unregisterReceiver(networkReceiver);
 		setWakeLockMsg(false);
 		uaCtrl.unregister();
 		service = null;
@@ -155,15 +166,17 @@ public class SipService extends Service {
 	}
 
 	/**
-	 * Places the call after CallHTTP's checks: the dial plan applied, then the access-number phone
-	 * call with licence "Pinless" or offline when an access number is set, else the SIP call.
+	 * Places the call after CallHTTP's checks: the dial plan applied, then, when an access number is
+	 * set, the access-number phone call with licence "Pinless" or, offline, with AllowAccessNumber
+	 * "1"; else the SIP call.
 	 */
 	public void ConditionCheckDialOut(String number, Activity activity) {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 		String dialled = applyDialPlan(sp, number);
 		String callType = sp.getString("CallLicenseTypeLocal", "Both");
 		String accessNo = sp.getString("AccessNumber", "NULL");
-		if ((callType.equalsIgnoreCase("Pinless") || !isOnline()) && !accessNo.equalsIgnoreCase("NULL")) {
+		boolean offlineAllowed = !isOnline() && sp.getString("AllowAccessNumber", "NULL").equalsIgnoreCase("1");
+		if ((callType.equalsIgnoreCase("Pinless") || offlineAllowed) && !accessNo.equalsIgnoreCase("NULL")) {
 			String passCode = sp.getString("ANIPassCode", "NULL");
 			String dest = dialled.endsWith("#") ? dialled : dialled + "#";
 			OutgoingCall.ignoreNext = accessNo;

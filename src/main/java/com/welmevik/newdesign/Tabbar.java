@@ -1,16 +1,21 @@
 package com.welmevik.newdesign;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
 
 import com.DalviNia.dialer.R;
 import com.welmevik.contactslist.ui.ContactsListFragment;
 import com.welmevik.dialer.MyApplication;
+import com.welmevik.dialer.SipService;
 
 /**
- * The main screen: the Contacts, History and Settings tabs. A NUMBER extra is called through the app.
+ * The main screen: the Contacts, History and Settings tabs. It starts SipService as sign-in does, and
+ * a NUMBER extra is called through the app once the service is up.
  */
 public class Tabbar extends FragmentActivity {
 	public static FragmentTabHost mTabHost;
@@ -27,13 +32,18 @@ public class Tabbar extends FragmentActivity {
 				CallLogListInternal.class, null);
 		mTabHost.addTab(mTabHost.newTabSpec("settings").setIndicator(getString(R.string.title_settings)),
 				SettingFragment.class, null);
-		callNumber(getIntent());
-	}
+		startService(new Intent(this, SipService.class));
+		bindService(new Intent(this, SipService.class), new ServiceConnection() {
+			@Override
+			public void onServiceConnected(ComponentName name, IBinder service) {
+				unbindService(this);
+				callNumber(getIntent());
+			}
 
-	@Override
-	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
-		callNumber(intent);
+			@Override
+			public void onServiceDisconnected(ComponentName name) {
+			}
+		}, BIND_AUTO_CREATE);
 	}
 
 	private void callNumber(Intent intent) {
