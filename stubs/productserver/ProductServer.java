@@ -1,8 +1,8 @@
 /*
  * A stand-in for the product server's CustomerAccountService (SMS password and invite SMS),
  * for testing the dialer. It is not the real product server, which is not rebuilt here: it
- * serves the two calls the app makes over HTTPS with a self-signed certificate, checks the
- * SecurityToken like the app makes it, and prints each SMS instead of sending it.
+ * serves the two calls the app makes over HTTPS with a self-signed certificate for 127.0.0.1,
+ * checks the SecurityToken like the app makes it, and prints each SMS instead of sending it.
  */
 package productserver;
 
@@ -31,6 +31,8 @@ public class ProductServer {
 	private static final String BASE = "/SoftSwitch/WCF/CustomerAccountService.svc/";
 
 	public final List<String> sent = Collections.synchronizedList(new ArrayList<String>());
+	/** The PKCS12 store ("changeit") of its key and self-signed certificate, for a host to trust. */
+	public File keyStore;
 	private final Properties props = new Properties();
 	private HttpsServer server;
 
@@ -40,7 +42,7 @@ public class ProductServer {
 			ps.props.load(in);
 		}
 		ps.server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		ps.server.setHttpsConfigurator(new HttpsConfigurator(selfSigned()));
+		ps.server.setHttpsConfigurator(new HttpsConfigurator(ps.selfSigned()));
 		ps.server.createContext("/", ps::handle);
 		ps.server.start();
 		return ps;
@@ -54,13 +56,15 @@ public class ProductServer {
 		server.stop(0);
 	}
 
-	private static SSLContext selfSigned() throws Exception {
+	private SSLContext selfSigned() throws Exception {
 		char[] pw = "changeit".toCharArray();
 		File dir = java.nio.file.Files.createTempDirectory("productserver").toFile();
 		File file = new File(dir, "server.p12");
+		dir.deleteOnExit();
+		file.deleteOnExit();
 		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-				"-keyalg", "RSA", "-keysize", "2048", "-alias", "server", "-dname", "CN=localhost",
-				"-validity", "30", "-storetype", "PKCS12", "-keystore", file.getPath(),
+				"-keyalg", "RSA", "-keysize", "2048", "-alias", "server", "-dname", "CN=127.0.0.1",
+				"-ext", "san=ip:127.0.0.1", "-validity", "30", "-storetype", "PKCS12", "-keystore", file.getPath(),
 				"-storepass", "changeit", "-keypass", "changeit").redirectErrorStream(true).start();
 		p.getInputStream().readAllBytes();
 		if (p.waitFor() != 0) throw new IllegalStateException("keytool failed");
@@ -68,8 +72,7 @@ public class ProductServer {
 		try (InputStream in = new FileInputStream(file)) {
 			ks.load(in, pw);
 		}
-		file.delete();
-		dir.delete();
+		keyStore = file;
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(ks, pw);
 		SSLContext ctx = SSLContext.getInstance("TLS");

@@ -3,12 +3,12 @@ package com.welmevik;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.welmevik.ProductFactory.SoftPhoneFactory;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.ConscryptMode.Mode;
 
 import productserver.ProductServer;
 
@@ -16,12 +16,12 @@ import productserver.ProductServer;
  * Starts the app under Robolectric, its host here, and prints the launcher screen (see README).
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(Mode.OFF) // see Host.productServer
 public class AppRunner {
 	@Test
 	public void run() throws Exception {
 		Host.install();
-		ProductServer server = ProductServer.start(0);
-		SoftPhoneFactory.getInstance().getCurrentProduct().setProductIP("127.0.0.1:" + server.port());
+		ProductServer server = Host.productServer();
 		Intent launch = Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();

@@ -27,12 +27,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.DalviNia.dialer.R;
+import com.welmevik.ProductFactory.SoftPhoneFactory;
 import com.welmevik.dialer.SipService;
 import com.welmevik.newdesign.LoginActivity;
 import com.welmevik.newdesign.OutgoingCall;
 import com.welmevik.newdesign.Tabbar;
 
 import contactsprovider.ContactsProvider;
+
+import productserver.ProductServer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -64,6 +67,21 @@ public class Host {
 		sipService = null;
 		OutgoingCall.ignoreNext = "";
 		network(ConnectivityManager.TYPE_WIFI);
+	}
+
+	/**
+	 * Starts the product-server stand-in and points the product at it. The device trusts its
+	 * certificate, as it trusts the real server's. A test that calls this runs on the JDK's TLS
+	 * (ConscryptMode OFF), which reads the trust store for each new context: Conscrypt keeps the
+	 * first one it read for the whole run.
+	 */
+	public static ProductServer productServer() throws Exception {
+		ProductServer server = ProductServer.start(0);
+		System.setProperty("javax.net.ssl.trustStore", server.keyStore.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+		SoftPhoneFactory.getInstance().getCurrentProduct().setProductIP("127.0.0.1:" + server.port());
+		return server;
 	}
 
 	/** The network that is up becomes one of this type, or none for null, and Android announces it. */

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,17 +60,19 @@ public class OutgoingCallTest {
 		return chooser;
 	}
 
-	private static void assertCalls(String uri) {
+	/** The phone was asked to call, and dials this number from the tel: URI. */
+	private static void assertCalls(String number) {
 		Intent call = shadowOf(app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals(uri, call.getDataString());
+		assertEquals("tel", call.getData().getScheme());
+		assertEquals(number, call.getData().getSchemeSpecificPart());
 	}
 
 	@Test
 	public void interactModeAsksHowToCall() {
-		choose("2025550123", 0);
-		assertCalls("tel:2025550123");
-		assertEquals("2025550123", dial("2025550123"));
+		choose("*100#", 0);
+		assertCalls("*100#");
+		assertEquals("*100#", dial("*100#"));
 
 		choose("2025550123", 1);
 		assertNull(shadowOf(app()).getNextStartedActivity());
@@ -80,7 +84,7 @@ public class OutgoingCallTest {
 		assertEquals("2025550123", shadowOf(app()).getNextStartedActivity().getStringExtra("NUMBER"));
 		prefs().edit().putString("CallLicenseTypeLocal", "Pinless").putString("AccessNumber", "5551000").commit();
 		choose("2025550123", 1);
-		assertCalls("tel:5551000,2025550123#");
+		assertCalls("5551000,2025550123#");
 	}
 
 	@Test
@@ -88,9 +92,14 @@ public class OutgoingCallTest {
 		assertNull(dial("2025550123"));
 		ModeSelectDialog chooser = next(ModeSelectDialog.class);
 		assertFalse(chooser.isFinishing());
+		// A second one that the user leaves for the home screen.
+		assertNull(dial("2025550124"));
+		ActivityController<ModeSelectDialog> left = Robolectric.buildActivity(ModeSelectDialog.class,
+				shadowOf(app()).getNextStartedActivity()).setup().pause().stop().saveInstanceState(new Bundle());
 		Thread.sleep(10500);
 		idle();
 		assertTrue(chooser.isFinishing());
+		assertTrue(left.get().isFinishing());
 	}
 
 	@Test
@@ -103,7 +112,7 @@ public class OutgoingCallTest {
 		prefs().edit().putString("CallLicenseTypeLocal", "Pinless").putString("AccessNumber", "5551000")
 				.putString("ANIPassCode", "1234").commit();
 		assertNull(dial("2025550123"));
-		assertCalls("tel:5551000,1234,,,2025550123#");
+		assertCalls("5551000,1234,,,2025550123#");
 		assertEquals("5551000,1234,,,2025550123#", dial("5551000,1234,,,2025550123#"));
 
 		prefs().edit().remove("signinpref").commit();

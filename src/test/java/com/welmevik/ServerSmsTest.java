@@ -26,20 +26,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.ConscryptMode.Mode;
 import org.robolectric.shadows.ShadowToast;
 import org.xml.sax.InputSource;
 
 import productserver.ProductServer;
 
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(Mode.OFF) // see Host.productServer
 public class ServerSmsTest {
 	private ProductServer server;
 
 	@Before
 	public void setUp() throws Exception {
 		install();
-		server = ProductServer.start(0);
-		SoftPhoneFactory.getInstance().getCurrentProduct().setProductIP("127.0.0.1:" + server.port());
+		server = productServer();
 	}
 
 	@After
@@ -48,7 +50,7 @@ public class ServerSmsTest {
 	}
 
 	@Test
-	public void inviteIsSentFromTheContactsMobileNumber() {
+	public void inviteIsSentFromTheContactsMobileNumber() throws Exception {
 		long ann = contact("Ann", "07700900123", Phone.TYPE_MOBILE);
 		Tabbar tabbar = signIn("alice");
 		View detail = ContactsAndHistoryTest.detail(tabbar, ann, null);
@@ -65,10 +67,22 @@ public class ServerSmsTest {
 		assertEquals("Invite has been sent", ShadowToast.getTextOfLatestToast());
 		assertEquals("[07700900123: Join me on the dialer]", server.sent.toString());
 		assertTrue(shown(tabbar) instanceof ContactDetailFragment);
+
+		// A server whose certificate the device does not trust gets nothing.
+		ProductServer stranger = ProductServer.start(0);
+		SoftPhoneFactory.getInstance().getCurrentProduct().setProductIP("127.0.0.1:" + stranger.port());
+		detail.findViewById(R.id.invite_icon).performClick();
+		compose = shown(tabbar).getView();
+		((EditText) compose.findViewById(R.id.message)).setText("Join me on the dialer");
+		compose.findViewById(R.id.send).performClick();
+		idle();
+		assertEquals("Fail to send invite", ShadowToast.getTextOfLatestToast());
+		assertEquals("[]", stranger.sent.toString());
+		stranger.stop();
 	}
 
 	@Test
-	public void passwordBySmsGoesToTheAccountsNumber() {
+	public void passwordBySmsGoesToTheAccountsNumber() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		EditText user = (EditText) login.findViewById(R.id.username);
 		user.setText("447700900123");
@@ -79,6 +93,14 @@ public class ServerSmsTest {
 		user.setText("449999");
 		click(login, R.id.password_by_sms);
 		assertEquals("Fail to get password by SMS", ShadowToast.getTextOfLatestToast());
+
+		ProductServer stranger = ProductServer.start(0);
+		SoftPhoneFactory.getInstance().getCurrentProduct().setProductIP("127.0.0.1:" + stranger.port());
+		user.setText("447700900123");
+		click(login, R.id.password_by_sms);
+		assertEquals("Fail to get password by SMS", ShadowToast.getTextOfLatestToast());
+		assertEquals("[]", stranger.sent.toString());
+		stranger.stop();
 	}
 
 	@Test

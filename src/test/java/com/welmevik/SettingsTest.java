@@ -154,6 +154,9 @@ public class SettingsTest {
 		rule(add, "", "9", "");
 		assertEquals("Name cannot be empty.", ((EditText) add.findViewById(R.id.ruleName)).getError());
 		assertEquals(1, prefs().getInt("DialPlanSize", 0));
+		// A start longer than a rule holds keeps the digits that it can hold.
+		rule(add, "Long", "123456789012", "");
+		assertEquals(123456789, prefs().getInt("startBy0", 0));
 	}
 
 	@Test

@@ -109,7 +109,7 @@ public class SignInAndCallTest {
 		call("02071234567");
 		Intent placed = shadowOf(app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, placed.getAction());
-		assertEquals("tel:5551000,1234,,,02071234567#", placed.getDataString());
+		assertEquals("5551000,1234,,,02071234567#", placed.getData().getSchemeSpecificPart());
 		assertEquals("5551000", OutgoingCall.ignoreNext);
 
 		prefs().edit().putString("CallLicenseTypeLocal", "Both").remove("ANIPassCode").commit();
@@ -120,7 +120,7 @@ public class SignInAndCallTest {
 
 		prefs().edit().putString("AllowAccessNumber", "1").commit();
 		call("0207");
-		assertEquals("tel:5551000,0207#", shadowOf(app()).getNextStartedActivity().getDataString());
+		assertEquals("5551000,0207#", shadowOf(app()).getNextStartedActivity().getData().getSchemeSpecificPart());
 		assertEquals(1, engine().calls.size());
 	}
 

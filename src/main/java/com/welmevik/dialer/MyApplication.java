@@ -25,14 +25,10 @@ import com.welmevik.newdesign.OutgoingCall;
 import com.welmevik.newdesign.Tabbar;
 
 import java.net.URLEncoder;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.Timer;
 import java.util.TimerTask;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
@@ -351,21 +347,10 @@ public class MyApplication extends Application {
 		private HttpClient sslClient(HttpClient client) {
 			DefaultHttpClient ret = null;
 		    try {
-		        X509TrustManager tm = new X509TrustManager() {
-		            public void checkClientTrusted(X509Certificate[] xcs, String string) throws CertificateException {
-		            }
-
-		            public void checkServerTrusted(X509Certificate[] xcs, String string) throws CertificateException {
-		            }
-
-		            public X509Certificate [] getAcceptedIssuers() {
-		                return null;
-		            }
-		        };
 		        SSLContext ctx = SSLContext.getInstance("TLS");
-		        ctx.init(null, new TrustManager[]{tm}, null);
+		        ctx.init(null, null, null);
 		        SSLSocketFactory ssf = new MySSLSocketFactory(ctx);
-		        ssf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+		        ssf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 		        ClientConnectionManager ccm = client.getConnectionManager();
 		        SchemeRegistry sr = ccm.getSchemeRegistry();
 		        sr.register(new Scheme("https", ssf, 443));
@@ -488,21 +473,10 @@ public class MyApplication extends Application {
 		private HttpClient sslClient(HttpClient client) {
 			DefaultHttpClient ret = null;
 		    try {
-		        X509TrustManager tm = new X509TrustManager() {
-		            public void checkClientTrusted(X509Certificate[] xcs, String string) throws CertificateException {
-		            }
-
-		            public void checkServerTrusted(X509Certificate[] xcs, String string) throws CertificateException {
-		            }
-
-		            public X509Certificate [] getAcceptedIssuers() {
-		                return null;
-		            }
-		        };
 		        SSLContext ctx = SSLContext.getInstance("TLS");
-		        ctx.init(null, new TrustManager[]{tm}, null);
+		        ctx.init(null, null, null);
 		        SSLSocketFactory ssf = new MySSLSocketFactory(ctx);
-		        ssf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+		        ssf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 		        ClientConnectionManager ccm = client.getConnectionManager();
 		        SchemeRegistry sr = ccm.getSchemeRegistry();
 		        sr.register(new Scheme("https", ssf, 443));

@@ -180,8 +180,8 @@ public class SipService extends Service {
 			String passCode = sp.getString("ANIPassCode", "NULL");
 			String dest = dialled.endsWith("#") ? dialled : dialled + "#";
 			OutgoingCall.ignoreNext = accessNo;
-			Intent call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + accessNo + ","
-					+ (passCode.equalsIgnoreCase("NULL") ? "" : passCode + ",,,") + dest));
+			Intent call = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", accessNo + ","
+					+ (passCode.equalsIgnoreCase("NULL") ? "" : passCode + ",,,") + dest, null));
 			call.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(call);
 		} else {

@@ -101,7 +101,9 @@ public class CallLogListInternal extends ListFragment implements OnClickListener
 	           
 			        Cursor cursor = db.getAllCalls(username);
 			        cad = new CallLogsCursorAdapter(context, cursor);
-	                cursor.close();
+		        // Counting fills the cursor before the database closes, so the adapter can read it
+		        // until refresh() in onResume replaces it.
+	                cursor.getCount();
 	                db.close();
 					
 					rightHeaderImageButton = (ImageButton)llLayout.findViewById(R.id.rightHeaderImageButton);
@@ -146,14 +148,15 @@ public class CallLogListInternal extends ListFragment implements OnClickListener
 	 */
 	public void refresh(){
     	// The email is read again on each refresh, so the list follows whichever account is
-    	// currently stored. A new adapter is built each time instead of swapping the cursor. The
-    	// database is closed, but the cursor is left open because the adapter keeps reading from
-    	// it.
+    	// currently stored. A new adapter is built each time instead of swapping the cursor, and
+    	// the cursor of the adapter it replaces is closed. The database is closed, but the new
+    	// cursor is left open because the adapter keeps reading from it.
     	String username = PreferenceManager.getDefaultSharedPreferences(context).getString("useremail", "NULL");
 		 DBAdapter db = new DBAdapter(context);
 	     db.open();
          Cursor cursor = db.getAllCalls(username);
  		CallLogsCursorAdapter cad = new CallLogsCursorAdapter(context, cursor);
+ 		if (getListAdapter() != null) ((CallLogsCursorAdapter) getListAdapter()).getCursor().close();
  		setListAdapter(cad);
  		db.close();
 
@@ -170,6 +173,7 @@ public class CallLogListInternal extends ListFragment implements OnClickListener
 		drawableIncoming = getResources().getDrawable(R.drawable.call_incoming);
 		drawableOutgoing = getResources().getDrawable(R.drawable.call_outgoing);
 		drawableMissed = getResources().getDrawable(R.drawable.call_missed);
+		if (getListAdapter() != null) ((CallLogsCursorAdapter) getListAdapter()).getCursor().close();
 		setListAdapter(cad);
 		
 	}

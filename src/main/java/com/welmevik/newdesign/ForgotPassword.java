@@ -57,7 +57,7 @@ public static class PlaceholderFragment extends Fragment implements View.OnClick
 	ImageButton rightHeaderImageButton;
 	Button leftHeaderButton;
 	Button rightHeaderButton;
-	static WebView sign_up_web_engine;
+	WebView sign_up_web_engine;
 	SharedPreferences sp;
 	public PlaceholderFragment() {}
 

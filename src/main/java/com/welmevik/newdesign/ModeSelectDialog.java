@@ -53,8 +53,9 @@ public class ModeSelectDialog extends AppCompatActivity implements MyAlertDialog
 					OutgoingCall.ignoreNext = AccessNo;
 	    			if (!AccessNo.equalsIgnoreCase("NULL")){
 	    				String num = number;
-	    				// A "#" is always appended. With a pass code the URI reads
-	    				// "tel:<access>,<code>,,,<number>#", where each comma is a dialling pause.
+	    				// A "#" is always appended. With a pass code the phone dials
+	    				// "<access>,<code>,,,<number>#", where each comma is a dialling pause. The "#"
+	    				// is encoded in the URI, where a plain one would start its fragment.
 	    				if (!num.endsWith("#"))
 	    				    num += "#";
 	    				String telURL = "";
@@ -63,7 +64,7 @@ public class ModeSelectDialog extends AppCompatActivity implements MyAlertDialog
 	        			else
 	        				telURL = "tel:"+AccessNo+","+num;
 	    	    		Intent i = new Intent(Intent.ACTION_CALL);
-	    		        i.setData(Uri.parse(telURL));
+	    		        i.setData(Uri.parse(telURL.replace("#", Uri.encode("#"))));
 	    		        // context is the application context, which needs NEW_TASK to start an
 	    		        // activity.
 	    		        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -104,7 +105,7 @@ public class ModeSelectDialog extends AppCompatActivity implements MyAlertDialog
     	else{
     		OutgoingCall.ignoreNext = number;
     		Intent i = new Intent(Intent.ACTION_CALL);
-		    i.setData(Uri.parse("tel:"+number));
+		    i.setData(Uri.fromParts("tel", number, null));
 		    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		    context.startActivity(i);
     	}
@@ -128,7 +129,7 @@ public class ModeSelectDialog extends AppCompatActivity implements MyAlertDialog
 
             @Override
             public void run() {
-            	ModeSelectDialog.this.alertDialog.dismiss();
+            	ModeSelectDialog.this.alertDialog.dismissAllowingStateLoss();
                 t.cancel();
                 finish();
             }

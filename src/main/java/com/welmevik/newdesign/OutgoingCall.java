@@ -186,8 +186,8 @@ public class OutgoingCall extends BroadcastReceiver {
 							&& !AccessNo.equalsIgnoreCase("NULL")) {
 						// ignoreNext is set before the CALL intent starts, so the broadcast that
 						// intent triggers is caught by the prefix check above. With AccessNo
-						// "5551000", ANIPassCode "1234" and number "44207", the dialed URI is
-						// "tel:5551000,1234,,,44207#".
+						// "5551000", ANIPassCode "1234" and number "44207", the phone dials
+						// "5551000,1234,,,44207#".
 						ignoreNext = AccessNo;
 						if (!AccessNo.equalsIgnoreCase("NULL")) {
 							String Dest = number;
@@ -206,7 +206,7 @@ public class OutgoingCall extends BroadcastReceiver {
 							}
 
 							Intent i = new Intent("android.intent.action.CALL");
-							i.setData(Uri.parse("tel:" + telURL));
+							i.setData(Uri.fromParts("tel", telURL, null));
 							i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(i);
 

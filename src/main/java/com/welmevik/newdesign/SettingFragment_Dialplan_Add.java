@@ -135,8 +135,8 @@ public class SettingFragment_Dialplan_Add extends Fragment implements View.OnCli
             if (checkFields()) {
                 if (row_id != -1) {
                     String name = ruleName.getText().toString();
-                    String strt = startby.getText().toString();
-                    String rep = replaceby.getText().toString();
+                    String strt = startby.getText().toString().trim();
+                    String rep = replaceby.getText().toString().trim();
                     // An empty field is stored as 0. checkFields allows either start or replace to
                     // be empty, but not both.
                     int startWith = ((!strt.equals("")) ? Integer.parseInt(strt) : 0);
@@ -153,8 +153,8 @@ public class SettingFragment_Dialplan_Add extends Fragment implements View.OnCli
                 } else {
                     int dialPlanArraySize = sp.getInt("DialPlanSize", 0);
                     String name = ruleName.getText().toString();
-                    String strt = startby.getText().toString();
-                    String rep = replaceby.getText().toString();
+                    String strt = startby.getText().toString().trim();
+                    String rep = replaceby.getText().toString().trim();
                     int startWith = ((!strt.equals("")) ? Integer.parseInt(strt) : 0);
                     int replaceWith = ((!rep.equals("")) ? Integer.parseInt(rep) : 0);
                     SharedPreferences.Editor editor = sp.edit();
@@ -177,8 +177,8 @@ public class SettingFragment_Dialplan_Add extends Fragment implements View.OnCli
 
     /**
      * Input is valid when the trimmed name is non-empty and at least one of start or replace is
-     * non-empty. On failure, error markers are set on the name and start fields only. Trimming
-     * applies only to this check; the saved text is untrimmed.
+     * non-empty. On failure, error markers are set on the name and start fields only. The numbers
+     * are saved trimmed, as checked here; the name is saved untrimmed.
      */
     private boolean checkFields() {
         String rulenameString = ruleName.getText().toString().trim();
