@@ -279,14 +279,11 @@ public class MyApplication extends Application {
        	 	{
        	 		if(CALL_TYPE.equals(NORMAL))
        	 		{
-       	 			 SipService Service = (SipService) SipService.ServiceInstance.getService();
-				   		
-				     Service.ConditionCheckDialOut(NUMBER, activity);
+       	 			SipService.getService().ConditionCheckDialOut(NUMBER, activity);
        	 		}
        	 		else if(CALL_TYPE.equals(VOICEMAIL))
        	 		{
-       	 			SipService Service = (SipService) SipService.ServiceInstance.getService();
-       	 			Service.dialVMNumber();
+       	 			SipService.getService().dialVMNumber();
        	 		}
        	 	}
        	 	else
@@ -370,7 +367,6 @@ public class MyApplication extends Application {
 		final Integer GetSomething()
 		{
 			{
-   				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
 				String IP = SoftPhoneFactory.getInstance().getCurrentProduct().productIP();
 				try
 				{
@@ -496,7 +492,6 @@ public class MyApplication extends Application {
 		final Integer GetSomething()
 		{
 			{
-   				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
 				String IP = SoftPhoneFactory.getInstance().getCurrentProduct().productIP();
 				try
 				{
@@ -505,8 +500,7 @@ public class MyApplication extends Application {
 					 
 	                String urlTemplateCommand = "";
 	                String securityToken = Utility.GetSecurityToken("API_USER_PLACEHOLDER", "API_PASSWORD_PLACEHOLDER", "API_KEY_PLACEHOLDER");
-	                String messageTemplate = MESSAGE;
-	                String messageEncoded = URLEncoder.encode(messageTemplate, "utf-8");
+	                String messageEncoded = URLEncoder.encode(MESSAGE, "utf-8");
 	                String phoneEncoded = URLEncoder.encode(NUMBER , "utf-8");
 	                if(securityToken != "")
 	                {

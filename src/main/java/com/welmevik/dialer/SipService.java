@@ -39,12 +39,6 @@ public class SipService extends Service {
 		}
 	};
 
-	public static class ServiceInstance {
-		public static SipService getService() {
-			return service;
-		}
-	}
-
 	public static SipService getService() {
 		return service;
 	}

@@ -390,9 +390,9 @@ public class CallLogListInternal extends ListFragment implements OnClickListener
 						// From Honeycomb on, execute() runs tasks one at a time, so the thread
 						// pool is used to let this call run alongside other AsyncTasks.
 						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
-							checkCall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+							checkCall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						}else{
-					    	checkCall.execute(new String[0]);
+					    	checkCall.execute();
 						}
                     break;
             }

@@ -92,13 +92,12 @@ public static class PlaceholderFragment extends Fragment implements View.OnClick
 		// The color resource comes back as "#aarrggbb", and substring(3) keeps only the RGB
 		// digits. For example, "#ff1a2b3c" becomes "bc=1a2b3c".
 		url = url + "?bc=" + getResources().getString(R.color.AppColor).substring(3);
-		String url1 = new String(url);
 
 		sign_up_web_engine = (WebView) llLayout.findViewById(R.id.sign_up_web_engine);
 		sign_up_web_engine.getSettings().setJavaScriptEnabled(true);
 		// With a WebViewClient set, links open inside this WebView instead of an external browser.
 		sign_up_web_engine.setWebViewClient(new WebViewClient());
-		sign_up_web_engine.loadUrl(url1);
+		sign_up_web_engine.loadUrl(url);
 	}
 
 	@Override

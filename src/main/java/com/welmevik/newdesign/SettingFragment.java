@@ -215,7 +215,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 		
 		// The ad view may be absent from the layout. onResume and onDestroy check it for null as
 		// well.
-		mAdView = (AdView)(AdView) llLayout.findViewById(R.id.adView);
+		mAdView = (AdView) llLayout.findViewById(R.id.adView);
 	
 
 		if (mAdView != null) {
