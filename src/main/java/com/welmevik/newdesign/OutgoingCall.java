@@ -205,7 +205,7 @@ public class OutgoingCall extends BroadcastReceiver {
 								telURL = AccessNo + "," + Dest;
 							}
 
-							Intent i = new Intent("android.intent.action.CALL");
+							Intent i = new Intent(Intent.ACTION_CALL);
 							i.setData(Uri.fromParts("tel", telURL, null));
 							i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(i);

@@ -325,7 +325,7 @@ public class ContactDetailFragment extends Fragment implements
 								// From API 11, execute() runs tasks one after another on a shared
 								// serial executor. The thread pool keeps this call request from
 								// waiting behind other AsyncTasks.
-								if(android.os.Build.VERSION.SDK_INT >= 11){					
+								if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){					
 									checkCall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 								}else{
 									checkCall.execute();
@@ -490,7 +490,7 @@ public class ContactDetailFragment extends Fragment implements
                     				// "+123456" is dialled as "123456". The SIP path above passes
                     				// its number unchanged.
                     				final MyApplication.CallHTTP checkCall = new MyApplication.CallHTTP("0", formattednumber.replace("+", ""),getActivity());
-    								if(android.os.Build.VERSION.SDK_INT >= 11){					
+    								if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){					
     									checkCall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     								}else{
     									checkCall.execute();
