@@ -142,7 +142,7 @@ public class MyApplication extends Application {
 					}
 					else
 					{
-						SipService.getService().init2();
+						SipService.getService().resumeRegistration();
 					}
 					
 				}
@@ -155,7 +155,7 @@ public class MyApplication extends Application {
 					}
 					else
 					{
-						SipService.getService().init2();
+						SipService.getService().resumeRegistration();
 					}
 				}
 				
@@ -361,10 +361,10 @@ public class MyApplication extends Application {
 		@Override 
 		protected Integer doInBackground(String... number) {
 			
-		    return GetSomething();
+		    return requestPasswordSms();
 	    }  
 		
-		final Integer GetSomething()
+		final Integer requestPasswordSms()
 		{
 			{
 				String IP = SoftPhoneFactory.getInstance().getCurrentProduct().productIP();
@@ -486,10 +486,10 @@ public class MyApplication extends Application {
 		@Override 
 		protected Integer doInBackground(String... number) {
 			
-		    return GetSomething();
+		    return sendInviteSms();
 	    }  
 		
-		final Integer GetSomething()
+		final Integer sendInviteSms()
 		{
 			{
 				String IP = SoftPhoneFactory.getInstance().getCurrentProduct().productIP();

@@ -50,7 +50,7 @@ public class SipService extends Service {
 		uaCtrl = new UAControl(this);
 		wakeLock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
 		setWakeLockMsg(true);
-		init2();
+		resumeRegistration();
 		registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
@@ -109,7 +109,7 @@ public class SipService extends Service {
 		}
 	}
 
-	public void init2() {
+	public void resumeRegistration() {
 		if (isOnline() && isNetworkAllowed() && !uaCtrl.isRegistered()) {
 			register();
 		}

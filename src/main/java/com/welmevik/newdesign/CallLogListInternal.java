@@ -53,13 +53,12 @@ public class CallLogListInternal extends ListFragment implements OnClickListener
 		Calls.CACHED_NUMBER_LABEL
 	};
 	/**
-	 * Column positions read from the cursor in bindView. Index 3 (COLUMN_INDEX_ID) is read as the
-	 * dialled number, which matches NUMBER's position in CALL_LOG_PROJECTION.
+	 * Column positions in CALL_LOG_PROJECTION, read from the cursor in bindView.
 	 */
 	static final int ID_COLUMN_INDEX = 0;
 	static final int DATE_COLUMN_INDEX = 1;
 	static final int CALLER_NAME_COLUMN_INDEX = 2;
-	static final int COLUMN_INDEX_ID = 3;
+	static final int NUMBER_COLUMN_INDEX = 3;
 	static final int CALL_TYPE_COLUMN_INDEX = 4;
 	static final int COLUMN_TYPE_INDEX = 5;
  	static final int COLUMN_LABEL_INDEX = 6;
@@ -233,10 +232,10 @@ public class CallLogListInternal extends ListFragment implements OnClickListener
 		@Override
 	    public void bindView(View view, Context context, Cursor cursor) {
 			tagView = (RecentCallsListItemViews) view.getTag();
-			String number = cursor.getString(COLUMN_INDEX_ID);
+			String number = cursor.getString(NUMBER_COLUMN_INDEX);
 			// When info is found, info[0] is passed to the image loader, info[1] is used as the
 			// name and info[2] as the label.
-			String[] info = ContactUtils.fetchContatMediaInfo(getActivity(),cursor.getString(COLUMN_INDEX_ID));
+			String[] info = ContactUtils.fetchContatMediaInfo(getActivity(),cursor.getString(NUMBER_COLUMN_INDEX));
 			Log.d(TAG, "Number =" + number);
 			if (info != null){
 				Log.d(TAG, "info =" + info[0]);
@@ -251,7 +250,7 @@ public class CallLogListInternal extends ListFragment implements OnClickListener
 				// contact's phone number. A match found this way is labelled "Voip".
 				ContactDataSource cD = new ContactDataSource(context);
 				cD.open();
-				ContactModel cmodel = cD.getContactBySipID(cursor.getString(COLUMN_INDEX_ID));
+				ContactModel cmodel = cD.getContactBySipID(cursor.getString(NUMBER_COLUMN_INDEX));
 				cD.close();
 				String[] info2 = null;
 				if (cmodel != null){

@@ -50,13 +50,10 @@ public class SettingFragment_Dialplan extends ListFragment implements View.OnCli
         int startWith;
         int replaceWith;
 
-        /**
-         * The third argument becomes replaceWith; it is not the end of a range.
-         */
-        void setPlanRule(String rulename, int start, int end) {
+        void setPlanRule(String rulename, int start, int replace) {
             ruleName = rulename;
             startWith = start;
-            replaceWith = end;
+            replaceWith = replace;
         }
 
         String getPlanName() {
@@ -67,7 +64,7 @@ public class SettingFragment_Dialplan extends ListFragment implements View.OnCli
             return startWith;
         }
 
-        int getPlanEnd() {
+        int getPlanReplace() {
             return replaceWith;
         }
 
@@ -154,7 +151,7 @@ public class SettingFragment_Dialplan extends ListFragment implements View.OnCli
                                         for (int ix = 0; ix < dialPlanArraySize; ix++) {
                                             editor.putString("ruleName" + ix, dialPlanRules.get(ix).getPlanName()).commit();
                                             editor.putInt("startBy" + ix, dialPlanRules.get(ix).getPlanStart()).commit();
-                                            editor.putInt("replaceBy" + ix, dialPlanRules.get(ix).getPlanEnd()).commit();
+                                            editor.putInt("replaceBy" + ix, dialPlanRules.get(ix).getPlanReplace()).commit();
                                         }
 
                                         RuleAdapter adapter = new RuleAdapter(mContext, R.layout.dailplanrow, dialPlanRules);
@@ -183,7 +180,7 @@ public class SettingFragment_Dialplan extends ListFragment implements View.OnCli
                 // a new rule.
                 String name = dialPlanRules.get(pos).getPlanName();
                 int startBy = dialPlanRules.get(pos).getPlanStart();
-                int replaceBy = dialPlanRules.get(pos).getPlanEnd();
+                int replaceBy = dialPlanRules.get(pos).getPlanReplace();
                 SettingFragment_Dialplan_Add addFragment = new SettingFragment_Dialplan_Add();
                 Bundle bundle = new Bundle();
                 bundle.putInt("row_id", pos);

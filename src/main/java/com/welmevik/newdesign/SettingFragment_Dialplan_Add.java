@@ -120,7 +120,7 @@ public class SettingFragment_Dialplan_Add extends Fragment implements View.OnCli
             for (int ix = 0; ix < dialPlanArraySize; ix++) {
                 editor.putString("ruleName" + ix, dialPlanRules.get(ix).getPlanName());
                 editor.putInt("startBy" + ix, dialPlanRules.get(ix).getPlanStart());
-                editor.putInt("replaceBy" + ix, dialPlanRules.get(ix).getPlanEnd());
+                editor.putInt("replaceBy" + ix, dialPlanRules.get(ix).getPlanReplace());
             }
             editor.commit();
         }
@@ -185,9 +185,9 @@ public class SettingFragment_Dialplan_Add extends Fragment implements View.OnCli
         String startString = startby.getText().toString().trim();
         String replaceString = replaceby.getText().toString().trim();
 
-        boolean boolornot = true;
+        boolean valid = true;
         if (rulenameString.length() > 0 && (startString.length() > 0 || replaceString.length() > 0)) {
-            boolornot = true;
+            valid = true;
         } else {
             if (rulenameString.length() == 0) {
                 ruleName.setError("Name cannot be empty.");
@@ -199,9 +199,9 @@ public class SettingFragment_Dialplan_Add extends Fragment implements View.OnCli
             } else {
                 startby.setError(null);
             }
-            boolornot = false;
+            valid = false;
         }
-        return boolornot;
+        return valid;
     }
 
     @Override
@@ -221,10 +221,10 @@ public class SettingFragment_Dialplan_Add extends Fragment implements View.OnCli
         int startWith;
         int replaceWith;
 
-        void setPlanRule(String rulename, int start, int end) {
+        void setPlanRule(String rulename, int start, int replace) {
             ruleName = rulename;
             startWith = start;
-            replaceWith = end;
+            replaceWith = replace;
         }
 
         String getPlanName() {
@@ -235,7 +235,7 @@ public class SettingFragment_Dialplan_Add extends Fragment implements View.OnCli
             return startWith;
         }
 
-        int getPlanEnd() {
+        int getPlanReplace() {
             return replaceWith;
         }
 
