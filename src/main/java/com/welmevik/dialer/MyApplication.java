@@ -384,13 +384,10 @@ public class MyApplication extends Application {
 	     			
 	                	HttpGet httpGetTemplateCommand = new HttpGet(urlTemplateCommand);
 	     			
-	                	HttpResponse responseTemplateCommand;
-	     			
-	                	responseTemplateCommand = client.execute(httpGetTemplateCommand);
+	                	HttpResponse responseTemplateCommand = client.execute(httpGetTemplateCommand);
 	                	HttpEntity responseTemplateCommandEntity = responseTemplateCommand.getEntity();
 	                	SAXParserFactory spfTemplateCommand = SAXParserFactory.newInstance();
-	                	SAXParser spTemplateCommand;       
-	                	spTemplateCommand = spfTemplateCommand.newSAXParser();
+	                	SAXParser spTemplateCommand = spfTemplateCommand.newSAXParser();
 	                	XMLReader xrTemplateCommand = spTemplateCommand.getXMLReader();
 	                	APIParser myTemplateCommandHandler = new APIParser();  
 	                	xrTemplateCommand.setContentHandler(myTemplateCommandHandler);
@@ -513,13 +510,10 @@ public class MyApplication extends Application {
 	     			
 	                	HttpGet httpGetTemplateCommand = new HttpGet(urlTemplateCommand);
 	     			
-	                	HttpResponse responseTemplateCommand;
-	     			
-	                	responseTemplateCommand = client.execute(httpGetTemplateCommand);
+	                	HttpResponse responseTemplateCommand = client.execute(httpGetTemplateCommand);
 	                	HttpEntity responseTemplateCommandEntity = responseTemplateCommand.getEntity();
 	                	SAXParserFactory spfTemplateCommand = SAXParserFactory.newInstance();
-	                	SAXParser spTemplateCommand;       
-	                	spTemplateCommand = spfTemplateCommand.newSAXParser();
+	                	SAXParser spTemplateCommand = spfTemplateCommand.newSAXParser();
 	                	XMLReader xrTemplateCommand = spTemplateCommand.getXMLReader();
 	                	APIParser myTemplateCommandHandler = new APIParser();  
 	                	xrTemplateCommand.setContentHandler(myTemplateCommandHandler);

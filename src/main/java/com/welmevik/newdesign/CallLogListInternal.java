@@ -345,7 +345,7 @@ public class CallLogListInternal extends ListFragment implements OnClickListener
 			                	  try{
 			                	  // The tag is the Integer set in bindView, turned into text and
 			                	  // parsed back. Any failure on the way is only logged.
-			                	  String rowID  =  ((ImageView) view.findViewById(R.id.userImage)).getTag().toString();
+			                	  String rowID  =  view.findViewById(R.id.userImage).getTag().toString();
 			                      DBAdapter db = new DBAdapter(getActivity());
 						          db.open();
 						          db.deleteCall(Integer.parseInt(rowID));

@@ -28,9 +28,7 @@ public class OutgoingCall extends BroadcastReceiver {
 	// Is the number of VoiceMail.
 	//
 	boolean isVoiceMail(String num) {
-		TelephonyManager tm;
-
-		tm = (TelephonyManager) context
+		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String nm = tm.getVoiceMailNumber();
 		// If no voicemail number is known, no number counts as voicemail.

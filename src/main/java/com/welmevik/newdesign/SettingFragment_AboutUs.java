@@ -42,8 +42,7 @@ public class SettingFragment_AboutUs extends Fragment implements View.OnClickLis
 		     // If the package lookup throws, the not_found text is shown instead of a version.
 		     String version_number = getString(R.string.not_found);
 		     try {
-		 		    PackageInfo pInfo;
-		 			pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
+		 		    PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
 		 		    version_number = pInfo.versionName;
 		 		   
 			} catch (PackageManager.NameNotFoundException e) {
