@@ -13,7 +13,7 @@ import com.DalviNia.dialer.R;
  * Edits the comma-separated exclusion list and hands it to the target fragment.
  */
 public class EditExclusionListDialogFragment extends DialogFragment {
-	public interface EditNameDialogListener {
+	public interface EditExclusionListListener {
 		void onFinishEditDialog(String inputText);
 	}
 
@@ -32,7 +32,7 @@ public class EditExclusionListDialogFragment extends DialogFragment {
 		return new AlertDialog.Builder(getActivity()).setTitle(R.string.exclusion_list).setView(list)
 				.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						((EditNameDialogListener) getTargetFragment()).onFinishEditDialog(list.getText().toString().trim());
+						((EditExclusionListListener) getTargetFragment()).onFinishEditDialog(list.getText().toString().trim());
 					}
 				}).setNegativeButton(android.R.string.cancel, null).create();
 	}

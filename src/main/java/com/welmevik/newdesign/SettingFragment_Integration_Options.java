@@ -22,7 +22,7 @@ import com.DalviNia.dialer.R;
  * Sets the "integrated" preference: 0 for none, 1 for always, 2 for interact. Each choice commits
  * and goes back. The "exclusion_list" string is edited through a dialog.
  */
-public class SettingFragment_Integration_Options extends Fragment implements View.OnClickListener, EditExclusionListDialogFragment.EditNameDialogListener {
+public class SettingFragment_Integration_Options extends Fragment implements View.OnClickListener, EditExclusionListDialogFragment.EditExclusionListListener {
     SharedPreferences sp;
     Button rightHeaderButton, noneIntegrationOptions, alwaysIntegrationOptions, interactIntegrationOptions, leftHeaderButton;
     ImageButton leftHeaderImageButton, rightHeaderImageButton;
