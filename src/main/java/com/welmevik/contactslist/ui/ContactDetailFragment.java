@@ -309,7 +309,7 @@ public class ContactDetailFragment extends Fragment implements
                     // numbers are not queried at all.
                     if(sip_number!=null && !sip_number.equalsIgnoreCase("")) {
                     	View child = getActivity().getLayoutInflater().inflate(R.layout.contact_details_item, null);
-                        	TextView number = (TextView) child.findViewById(R.id.number);
+                    	TextView number = (TextView) child.findViewById(R.id.number);
                     	number.setText(sip_number);
                     	ImageView call_icon = (ImageView) child.findViewById(R.id.call_icon);
                     	final Button invite_icon = (Button) child.findViewById(R.id.invite_icon);
